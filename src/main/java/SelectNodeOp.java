@@ -141,6 +141,7 @@ public class SelectNodeOp
 		
 		FileInputStream fs = null;
 		FileWriter wtis = null;
+		boolean written = false;
 		
 		try {
 			fs = new FileInputStream(oribcfg);
@@ -174,6 +175,7 @@ public class SelectNodeOp
 			
 			out.flush();
 			out.close();
+			written = true;
 		} catch (IOException e)
 		{
 			System.out.println(e.getMessage());
@@ -192,13 +194,16 @@ public class SelectNodeOp
 				// do nothing
 			}
 			
-			// Runs even after a read or write failure. The original is deleted first because
+			// Only a complete copy replaces the original. The original is deleted first because
 			// renameTo may not replace an existing file on every platform.
-			oribcfg.delete();
-			
-			System.out.println(oribcfg.getAbsolutePath() + " -> " + cpyhbcfg.getAbsolutePath());
-			
-			cpyhbcfg.renameTo(oribcfg);
+			if (written)
+			{
+				oribcfg.delete();
+				
+				System.out.println(oribcfg.getAbsolutePath() + " -> " + cpyhbcfg.getAbsolutePath());
+				
+				cpyhbcfg.renameTo(oribcfg);
+			}
 		}
 	}
 	
@@ -214,6 +219,7 @@ public class SelectNodeOp
 		
 		FileInputStream fs = null;
 		FileWriter wtis = null;
+		boolean written = false;
 		
 		try {
 			fs = new FileInputStream(oribcfg);
@@ -280,6 +286,7 @@ public class SelectNodeOp
 			
 			out.flush();
 			out.close();
+			written = true;
 		} catch (IOException e)
 		{
 			System.out.println(e.getMessage());
@@ -298,13 +305,16 @@ public class SelectNodeOp
 				// do nothing
 			}
 			
-			// Same replace step as in cleanFile: delete the original, then rename the .new file
-			// over it.
-			oribcfg.delete();
-			
-			System.out.println(oribcfg.getAbsolutePath() + " -> " + cpyhbcfg.getAbsolutePath());
-			
-			cpyhbcfg.renameTo(oribcfg);
+			// Same replace step as in cleanFile: once the copy is complete, delete the original,
+			// then rename the .new file over it.
+			if (written)
+			{
+				oribcfg.delete();
+				
+				System.out.println(oribcfg.getAbsolutePath() + " -> " + cpyhbcfg.getAbsolutePath());
+				
+				cpyhbcfg.renameTo(oribcfg);
+			}
 		}
 	
 	}

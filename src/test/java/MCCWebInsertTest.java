@@ -74,6 +74,15 @@ public class MCCWebInsertTest {
 	}
 
 	@Test
+	public void failedCopyKeepsTheTarget() throws Exception {
+		byte[] before = Files.readAllBytes(target);
+		// A folder where the copy goes makes the writer fail to open.
+		Files.createDirectory(target.resolveSibling("web.xml.new"));
+		run("add");
+		assertArrayEquals(before, Files.readAllBytes(target));
+	}
+
+	@Test
 	public void addWithoutClosingTagLeavesTargetUnchanged() throws Exception {
 		List<String> lines = Files.readAllLines(target);
 		lines.remove("</web-app>");
