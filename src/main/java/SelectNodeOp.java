@@ -134,21 +134,21 @@ public class SelectNodeOp
 		return theNodes;
 	}
 
-	public void cleanFile(ArrayList<String> dsels, String path, String ascb) 
+	public void cleanFile(ArrayList<String> dsels, String path, String filename) 
 	{
-		File oribcfg = new File(path + File.separator + ascb);
-		File cpyhbcfg= new File(path + File.separator + ascb + ".new");
+		File original = new File(path + File.separator + filename);
+		File copy= new File(path + File.separator + filename + ".new");
 		
 		FileInputStream fs = null;
-		FileWriter wtis = null;
+		FileWriter fw = null;
 		boolean written = false;
 		
 		try {
-			fs = new FileInputStream(oribcfg);
-			wtis = new FileWriter(cpyhbcfg);
+			fs = new FileInputStream(original);
+			fw = new FileWriter(copy);
 
 			BufferedReader in = new BufferedReader(new InputStreamReader(fs));
-			BufferedWriter out = new BufferedWriter(wtis);
+			BufferedWriter out = new BufferedWriter(fw);
 			String inputLine = null;
 			
 			while ((inputLine = in.readLine()) != null)
@@ -186,8 +186,8 @@ public class SelectNodeOp
 			{
 				if (fs != null)
 					fs.close();
-				if (wtis != null)
-					wtis.close();
+				if (fw != null)
+					fw.close();
 			}
 			catch (IOException ioex)
 			{
@@ -198,35 +198,35 @@ public class SelectNodeOp
 			// renameTo may not replace an existing file on every platform.
 			if (written)
 			{
-				oribcfg.delete();
+				original.delete();
 				
-				System.out.println(oribcfg.getAbsolutePath() + " -> " + cpyhbcfg.getAbsolutePath());
+				System.out.println(original.getAbsolutePath() + " -> " + copy.getAbsolutePath());
 				
-				cpyhbcfg.renameTo(oribcfg);
+				copy.renameTo(original);
 			}
 		}
 	}
 	
-	public void copyFile(ArrayList<String> dsels, String path, String ascb) 
+	public void copyFile(ArrayList<String> dsels, String path, String filename) 
 	{
-		File oribcfg = new File(path + File.separator + ascb);
-		File cpyhbcfg= new File(path + File.separator + ascb + ".new");
+		File original = new File(path + File.separator + filename);
+		File copy= new File(path + File.separator + filename + ".new");
 		
 		
 		
-		System.out.println("Src " + oribcfg.getAbsolutePath());
+		System.out.println("Src " + original.getAbsolutePath());
 
 		
 		FileInputStream fs = null;
-		FileWriter wtis = null;
+		FileWriter fw = null;
 		boolean written = false;
 		
 		try {
-			fs = new FileInputStream(oribcfg);
-			wtis = new FileWriter(cpyhbcfg);
+			fs = new FileInputStream(original);
+			fw = new FileWriter(copy);
 
 			BufferedReader in = new BufferedReader(new InputStreamReader(fs));
-			BufferedWriter out = new BufferedWriter(wtis);
+			BufferedWriter out = new BufferedWriter(fw);
 			String inputLine = null;
 			
 			while ((inputLine = in.readLine()) != null)
@@ -297,8 +297,8 @@ public class SelectNodeOp
 			{
 				if (fs != null)
 					fs.close();
-				if (wtis != null)
-					wtis.close();
+				if (fw != null)
+					fw.close();
 			}
 			catch (IOException ioex)
 			{
@@ -309,11 +309,11 @@ public class SelectNodeOp
 			// then rename the .new file over it.
 			if (written)
 			{
-				oribcfg.delete();
+				original.delete();
 				
-				System.out.println(oribcfg.getAbsolutePath() + " -> " + cpyhbcfg.getAbsolutePath());
+				System.out.println(original.getAbsolutePath() + " -> " + copy.getAbsolutePath());
 				
-				cpyhbcfg.renameTo(oribcfg);
+				copy.renameTo(original);
 			}
 		}
 	
