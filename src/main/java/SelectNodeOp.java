@@ -119,14 +119,14 @@ public class SelectNodeOp
 		}
 		
 		// Get the <p> tags whose first <insert> has 'printEmailDesc' in the ref=""
-		NodeList tds = root.getElementsByTagName("p");
-		for (int i = 0; i < tds.getLength(); i++)
+		NodeList ps = root.getElementsByTagName("p");
+		for (int i = 0; i < ps.getLength(); i++)
 		{
-			Element	tdEl = (Element) tds.item(i);
-			Element nv = (Element) tdEl.getElementsByTagName("insert").item(0);
-			if (nv.getAttribute("ref").indexOf("printEmailDesc") >= 0)
+			Element	pEl = (Element) ps.item(i);
+			Element firstInsert = (Element) pEl.getElementsByTagName("insert").item(0);
+			if (firstInsert.getAttribute("ref").indexOf("printEmailDesc") >= 0)
 			{
-				theNodes.add(nodeToString(tdEl));
+				theNodes.add(nodeToString(pEl));
 			}
 		}
 
