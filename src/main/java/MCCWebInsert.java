@@ -57,25 +57,25 @@ public class MCCWebInsert {
 		try {
 			showMessage("Using : [" + webInfDir + " " + targetFile + "]", "Debug");
 			SelectNodeOp anOp = new SelectNodeOp(insertName);
-			ArrayList<String> thestuff = null;
+			ArrayList<String> insertLines = null;
 			/*
 			 * Read the lines to insert from <dsHome>/tmp/<target file>.
 			 */
-			thestuff = anOp.getPluginMsgNodes(dsHome + File.separator + projDir + File.separator, targetFile);
+			insertLines = anOp.getPluginMsgNodes(dsHome + File.separator + projDir + File.separator, targetFile);
 			
 			// An empty or unreadable source file gives an empty list, so the target is left
 			// untouched.
-			if (thestuff.size() > 0) {
+			if (insertLines.size() > 0) {
 				if (opAction.equalsIgnoreCase(addOp)) {
 					/*
 					 * 	Clean up anything left around from before
 					 */
-					anOp.cleanFile(thestuff, webInfDir, targetFile);
+					anOp.cleanFile(insertLines, webInfDir, targetFile);
 					// Runs after the clean, so a repeated add leaves one marked block rather than
 					// two.
-					anOp.copyFile(thestuff, webInfDir, targetFile);
+					anOp.copyFile(insertLines, webInfDir, targetFile);
 				} else if (opAction.equalsIgnoreCase(removeOp)) {
-					anOp.cleanFile(thestuff, webInfDir, targetFile);
+					anOp.cleanFile(insertLines, webInfDir, targetFile);
 				} 
 			}
 		} catch (Exception ioex) {
