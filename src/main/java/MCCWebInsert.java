@@ -29,7 +29,7 @@ public class MCCWebInsert {
 	static void showMessage(String msg, String header)
 	{
 		// The check is case-sensitive, so only the exact value DEBUG shows dialogs.
-		if (debugLvl.equals("DEBUG"))
+		if (debugLvl.equals(defDebugLvl))
 			JOptionPane.showMessageDialog(null, msg, header, JOptionPane.INFORMATION_MESSAGE);
 	}
 	
